@@ -42,13 +42,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.androidannotations.annotations.EService;
-
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-@EService
 public class MusicPlayerService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener,
         AudioManager.OnAudioFocusChangeListener {

@@ -28,6 +28,7 @@ import com.mad.omplayer.Player.VkMusic.AudioVkListActivity_;
 import com.mad.omplayer.R;
 import com.mad.omplayer.Service.MusicPlayerService;
 import com.mad.omplayer.StartActivity.SortMusicForGenre.GridViewItem;
+import com.mad.omplayer.StartActivity.SortMusicForGenre.GenreAdapter;
 import com.mad.omplayer.Util.AdViewUtil;
 import com.mad.omplayer.Util.Tags;
 import com.mad.omplayer.Util.TypefaceUtil;
