@@ -116,7 +116,7 @@ public class SortMusicGengeActivity extends Activity implements
                             .beginTransaction();
 
                     GridViewItem gvi = mItems.get(position);
-                    while (c.moveToNext()) {
+                    do {
                         ContentValues cv = new ContentValues();
                         cv.put("song_id", c.getString(0));
                         cv.put("title", c.getString(1));
@@ -128,7 +128,7 @@ public class SortMusicGengeActivity extends Activity implements
 
                         mApp.getDBMusicHelper().getWritableDatabase()
                                 .insert("SortMusicTable", null, cv);
-                    }
+                    } while (c.moveToNext());
 
                     mApp.getDBMusicHelper().getWritableDatabase()
                             .setTransactionSuccessful();
