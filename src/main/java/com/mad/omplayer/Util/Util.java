@@ -79,6 +79,7 @@ public class Util {
             song.songDuration = String.valueOf(audio.duration);
             song.songFilePath = audio.url;
             song.songId = String.valueOf(audio.id);
+            song.songAlbumId = 0L;
             song.owner_id = audio.owner_id;
             song.isVkAdd = String.valueOf(audio.owner_id).equals(userId);
             songs.add(song);
