@@ -778,9 +778,10 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                                             .into(new Target() {
                                                 @Override
                                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                                                    // setImage changes the views after this notification
-                                                    // has already been returned and posted.
+                                                    // The notification was already returned and posted,
+                                                    // so it is posted again with the cover.
                                                     setImage(bitmap, notificationView, expNotificationView);
+                                                    notifManager.notify(mNotificationId, notification);
                                                 }
 
                                                 @Override
@@ -824,6 +825,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                                             @Override
                                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                 setImage(bitmap, notificationView, expNotificationView);
+                                                notifManager.notify(mNotificationId, notification);
                                             }
 
                                             @Override
@@ -1030,6 +1032,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                                                 @Override
                                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                     setImage(bitmap, notificationView, null);
+                                                    notifManager.notify(mNotificationId, notification);
                                                 }
 
                                                 @Override

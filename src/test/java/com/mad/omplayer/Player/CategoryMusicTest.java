@@ -17,6 +17,7 @@ import com.mad.omplayer.Player.ChangeColor.ChangeColorActivity_;
 import com.mad.omplayer.R;
 import com.mad.omplayer.Service.MusicPlayerService;
 import com.mad.omplayer.Service.MusicPlayerService.PLAYER_STATUS;
+import com.mad.omplayer.StartActivity.SetupTest;
 import com.mad.omplayer.Util.UIHelper;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -102,10 +103,12 @@ public class CategoryMusicTest {
         assertFalse(service.getPlayer().isPlaying());
     }
 
-    /** J11: changeColor opens the picker; accept saves the colour and closes; the list shows it on return. */
+    /** J11: after the setup, changeColor opens the picker; accept saves the colour and closes; the list shows it. */
     @Test
     public void changeColour() throws Exception {
         Device.service();
+        SetupTest.songs();
+        SetupTest.importAndSort(R.id.auto);
         ActivityController<CategoryMusicActivity_> controller = genres(null);
         CategoryMusicActivity_ activity = controller.get();
         activity.findViewById(R.id.changeColor).performClick();

@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 
@@ -53,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MusicPlayerServiceTest.DevicePlayer.class)
+@Config(shadows = {MusicPlayerServiceTest.DevicePlayer.class, MusicPlayerServiceTest.DeviceNotifications.class})
 public class MusicPlayerServiceTest {
 
     /** The device's MediaPlayer: reset() clears looping, as on Android (ShadowMediaPlayer keeps it). */
@@ -64,6 +65,16 @@ public class MusicPlayerServiceTest {
         protected void _reset() {
             super._reset();
             setLooping(false);
+        }
+    }
+
+    /** The system's notifications: it shows a copy of what is posted, so changed views show only when posted again. */
+    @Implements(NotificationManager.class)
+    public static class DeviceNotifications extends ShadowNotificationManager {
+        @Implementation
+        @Override
+        protected void notify(String tag, int id, Notification notification) {
+            super.notify(tag, id, notification.clone());
         }
     }
 
@@ -111,6 +122,15 @@ public class MusicPlayerServiceTest {
         return (expanded ? n.bigContentView : n.contentView).apply(Device.app(), new FrameLayout(Device.app()));
     }
 
+    /** Height of the art in the shown notification, the same in its collapsed and expanded views. */
+    static int shownArt() {
+        int height = ((BitmapDrawable) ((ImageView) notification(false).findViewById(R.id.notification_base_image))
+                .getDrawable()).getBitmap().getHeight();
+        assertEquals(height, ((BitmapDrawable) ((ImageView) notification(true)
+                .findViewById(R.id.notification_expanded_base_image)).getDrawable()).getBitmap().getHeight());
+        return height;
+    }
+
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -130,8 +150,7 @@ public class MusicPlayerServiceTest {
         View n = notification(false);
         assertEquals(first.songTitle, text(n, R.id.notification_base_line_one));
         assertEquals(first.songArtist, text(n, R.id.notification_base_line_two));
-        BitmapDrawable art = (BitmapDrawable) ((ImageView) n.findViewById(R.id.notification_base_image)).getDrawable();
-        assertEquals(10 + first.songAlbumId, art.getBitmap().getHeight());
+        assertEquals(10 + first.songAlbumId, shownArt());
         assertEquals(first.songTitle, text(notification(true), R.id.notification_expanded_base_line_one));
         assertButtons(View.INVISIBLE, View.VISIBLE);
 
@@ -220,7 +239,7 @@ public class MusicPlayerServiceTest {
         return stats.cacheHits + stats.cacheMisses;
     }
 
-    /** J14: a VK song without art gets Last.fm's track image; one Last.fm has no image for shows the placeholder. */
+    /** J14: a VK song without art gets Last.fm's track image, shown in the notification; without one, the placeholder. */
     @Test
     public void vkSongArtComesFromLastFm() throws Exception {
         LastFmStandIn lastFm = Device.lastFm();
@@ -236,6 +255,8 @@ public class MusicPlayerServiceTest {
             Device.waitFor(() -> s.getSongItem().songAlbumArt != null);
             assertEquals(lastFm.endpoint().replace("2.0/", "img/neon_streets_extralarge.png"),
                     s.getSongItem().songAlbumArt);
+            Device.waitFor(() -> shownArt() == 300);
+            assertEquals(300, shownArt());
         } finally {
             lastFm.stop();
         }
@@ -250,6 +271,8 @@ public class MusicPlayerServiceTest {
             Device.waitFor(() -> s.getSongItem().songAlbumArt != null);
             assertEquals(lastFm.endpoint().replace("2.0/", "img/paper_boats_extralarge.png"),
                     s.getSongItem().songAlbumArt);
+            Device.waitFor(() -> shownArt() == 300);
+            assertEquals(300, shownArt());
         } finally {
             lastFm.stop();
         }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import lastfm.LastFmStandIn;
@@ -48,6 +49,15 @@ public class SetupTest {
 
     private static ViewPager pager(StartDetectActivity_ a) {
         return a.findViewById(R.id.welcome_pager);
+    }
+
+    /** The setup's page of the given colour on the colour page. */
+    private static View colourPage(StartDetectActivity_ a, int colour) {
+        Fragment colours = fragment(a.getSupportFragmentManager(), ChangeColorActivity_.class);
+        for (Fragment c : colours.getChildFragmentManager().getFragments()) {
+            if (c.getArguments().getInt("page_color") == colour) return c.getView();
+        }
+        throw new AssertionError("colour not shown");
     }
 
     private static Fragment fragment(FragmentManager fm, Class<?> type) {
@@ -76,21 +86,27 @@ public class SetupTest {
     }
 
     /** Three untagged-in-MediaStore songs: a tagged genre, a genre Last.fm knows, and neither. */
-    private void songs() throws Exception {
+    public static void songs() throws Exception {
         Device.Media media = new Device.Media();
         media.song("Music", "a", "Highway Stone", "Granite Road", "Classic Rock", false);
-        media.song("Music", "b", "Snow on Nevsky", "Northern Tram", "Speech", false);
+        media.song("Music/Rock", "b", "Snow on Nevsky", "Northern Tram", "Speech", false);
         media.song("Podcasts", "c", "Static", "Quiet Hours", "Speech", true);
     }
 
-    /** Page 2 "auto" imports all music, then page 3's sort button; returns the started sort screen's activity. */
-    private StartDetectActivity_ importAndSort(int sortButton) throws Exception {
-        StartDetectActivity_ a = start();
-        a.setPage(2);
+    /**
+     * A first start as a user walks it: start, accept the first colour, page 2 "auto" imports all music, then page 3's
+     * sort button opens the sort screen; the finished setup is then destroyed, as the device does.
+     */
+    public static void importAndSort(int sortButton) throws Exception {
+        ActivityController<StartDetectActivity_> setup = Robolectric.buildActivity(StartDetectActivity_.class).setup();
+        StartDetectActivity_ a = setup.get();
+        page(a, WelcomeFragment_.class).findViewById(R.id.next).performClick();
+        Device.pass(2000);
+        colourPage(a, UIHelper.RED300).findViewById(R.id.accept).performClick();
         Device.pass(2000);
         page(a, MusicFoldersSelectionFragment_.class).findViewById(R.id.auto).performClick();
         Device.waitFor(() -> pager(a).getCurrentItem() == 3);
-        assertEquals(3, app.getSharedPreferences().getInt("AllMusicFileSize", 0));
+        assertEquals(3, Device.app().getSharedPreferences().getInt("AllMusicFileSize", 0));
         View loading = page(a, LoadingMusicFragment_.class);
         Device.pass(500);
         assertEquals("Songs found: 3", text(loading, R.id.sizeFile));
@@ -99,7 +115,7 @@ public class SetupTest {
         assertEquals(SortMusicGengeActivity_.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
-        return a;
+        setup.pause().stop().destroy();
     }
 
     /** J1: a first start shows the four-page setup with its indicator; a later start opens the genre list. */
@@ -134,15 +150,10 @@ public class SetupTest {
         StartDetectActivity_ a = start();
         a.setPage(1);
         Device.pass(2000);
-        Fragment colours = fragment(a.getSupportFragmentManager(), ChangeColorActivity_.class);
-        ((ViewPager) colours.getView()).setCurrentItem(1);
+        ((ViewPager) fragment(a.getSupportFragmentManager(), ChangeColorActivity_.class).getView()).setCurrentItem(1);
         Device.pass(1000);
-        Fragment blue = null;
-        for (Fragment c : colours.getChildFragmentManager().getFragments()) {
-            if (c.getArguments().getInt("page_color") == UIHelper.BLUE300) blue = c;
-        }
         ShadowLog.clear();
-        blue.getView().findViewById(R.id.accept).performClick();
+        colourPage(a, UIHelper.BLUE300).findViewById(R.id.accept).performClick();
         Device.pass(1000);
         assertEquals(UIHelper.BLUE300, app.getSharedPreferences().getInt("base_color_background", 0));
         String hit = ShadowLog.getLogsForTag("Tracker").get(0).msg;
@@ -155,7 +166,10 @@ public class SetupTest {
         assertEquals(UIHelper.BLUE300, ((CirclePageIndicator) a.findViewById(R.id.indicator)).getFillColor());
     }
 
-    /** J4: browse, go up, cancel with nothing ticked, tick a folder, next imports its songs with tag data. */
+    /**
+     * J4: browse, go up, cancel with nothing ticked, tick a folder (a tick inside it changes nothing), next imports
+     * its songs once with tag data.
+     */
     @Test
     public void musicFolders() throws Exception {
         songs();
@@ -178,13 +192,19 @@ public class SetupTest {
         assertEquals(2, list.getCount());
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(root + "/Music", text(page, R.id.folders_current_directory_text));
-        assertEquals(0, list.getCount());
+        assertEquals(1, list.getCount());
         page.findViewById(R.id.folders_up_layout).performClick();
         assertEquals(root, text(page, R.id.folders_current_directory_text));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Music", text(row, R.id.folder_name));
         assertEquals("2 items", text(row, R.id.folder_count));
         row.findViewById(R.id.folder_check).performClick();
+        list.performItemClick(null, 0, 0);
+        View rock = list.getAdapter().getView(0, null, list);
+        assertEquals("Rock", text(rock, R.id.folder_name));
+        rock.findViewById(R.id.folder_check).performClick();
+        assertEquals(UIHelper.getIconCheckBox(app), shadowOf(((ImageView) rock.findViewById(R.id.folder_check))
+                .getDrawable()).getCreatedFromResId());
         Device.pass(2000);
         assertEquals("Next", text(page, R.id.back));
         page.findViewById(R.id.back).performClick();

@@ -14,8 +14,8 @@ import com.mad.omplayer.Util.UIHelper;
 
 /**
  * Folder rows of the folder browser, read from the fragment's lists. The check box puts the
- * folder's path into the fragment's map or takes it out; a tap on the rest of the row is left to
- * the list's item click, which opens the folder.
+ * folder's path into the fragment's map or takes it out, unless the current folder is ticked; a
+ * tap on the rest of the row is left to the list's item click, which opens the folder.
  */
 public class MultiselectListViewAdapter extends BaseAdapter {
 
@@ -78,6 +78,7 @@ public class MultiselectListViewAdapter extends BaseAdapter {
         check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mDirActivated) return;
                 if (mFragment.getMusicFoldersHashMap().containsKey(path)) {
                     mFragment.getMusicFoldersHashMap().remove(path);
                 } else {

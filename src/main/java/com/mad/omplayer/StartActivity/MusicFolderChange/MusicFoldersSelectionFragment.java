@@ -198,6 +198,14 @@ public class MusicFoldersSelectionFragment extends Fragment {
     }
 
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Without removing the callbacks the polls would keep running and touch the views after
+        // they are gone.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     @Click(R.id.manual)
     void setManual() {
         YoYo.with(Techniques.ZoomOut).duration(200).withListener(new Animator.AnimatorListener() {
