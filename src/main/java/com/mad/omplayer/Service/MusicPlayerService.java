@@ -70,6 +70,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     //For creating notification
     private NotificationCompat.Builder mNotificationBuilder;
     private NotificationManager notifManager;
+    // Picasso holds a Target weakly: the Last.fm cover's target is kept here until it arrives.
+    private Target artTarget;
     private int songPosition = 0;
     private PLAYER_STATUS status = PLAYER_STATUS.STOP;
     private ArrayList<Song> songs;
@@ -775,7 +777,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                                     // the direct Picasso branch and skip the lookup.
                                     getSongItem().songAlbumArt = urlArt;
                                     Picasso.with(getApplicationContext()).load(getSongItem().songAlbumArt)
-                                            .into(new Target() {
+                                            .into(artTarget = new Target() {
                                                 @Override
                                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                     // The notification was already returned and posted,
@@ -821,7 +823,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                             if (urlArt != null) {
                                 getSongItem().songAlbumArt = urlArt;
                                 Picasso.with(getApplicationContext()).load(getSongItem().songAlbumArt)
-                                        .into(new Target() {
+                                        .into(artTarget = new Target() {
                                             @Override
                                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                 setImage(bitmap, notificationView, expNotificationView);
@@ -1028,7 +1030,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                                 if (urlArt != null) {
                                     getSongItem().songAlbumArt = urlArt;
                                     Picasso.with(getApplicationContext()).load(getSongItem().songAlbumArt)
-                                            .into(new Target() {
+                                            .into(artTarget = new Target() {
                                                 @Override
                                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                                     setImage(bitmap, notificationView, null);

@@ -255,6 +255,7 @@ public class MusicPlayerServiceTest {
             Device.waitFor(() -> s.getSongItem().songAlbumArt != null);
             assertEquals(lastFm.endpoint().replace("2.0/", "img/neon_streets_extralarge.png"),
                     s.getSongItem().songAlbumArt);
+            System.gc(); // as the device may, while the cover loads
             Device.waitFor(() -> shownArt() == 300);
             assertEquals(300, shownArt());
         } finally {
@@ -271,6 +272,7 @@ public class MusicPlayerServiceTest {
             Device.waitFor(() -> s.getSongItem().songAlbumArt != null);
             assertEquals(lastFm.endpoint().replace("2.0/", "img/paper_boats_extralarge.png"),
                     s.getSongItem().songAlbumArt);
+            System.gc(); // as the device may, while the cover loads
             Device.waitFor(() -> shownArt() == 300);
             assertEquals(300, shownArt());
         } finally {
