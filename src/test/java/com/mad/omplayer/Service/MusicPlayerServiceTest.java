@@ -239,7 +239,17 @@ public class MusicPlayerServiceTest {
         return stats.cacheHits + stats.cacheMisses;
     }
 
-    /** J14: a VK song without art gets Last.fm's track image, shown in the notification; without one, the placeholder. */
+    /** Waits until the playing song takes Last.fm's cover image and the shown notification carries it. */
+    static void assertCoverShown(MusicPlayerService s, LastFmStandIn lastFm, String image) throws Exception {
+        Device.waitFor(() -> s.getSongItem().songAlbumArt != null);
+        assertEquals(lastFm.endpoint().replace("2.0/", "img/" + image + "_extralarge.png"),
+                s.getSongItem().songAlbumArt);
+        System.gc(); // as the device may, while the cover loads
+        Device.waitFor(() -> shownArt() == 300);
+        assertEquals(300, shownArt());
+    }
+
+    /** J14: a VK song without art shows Last.fm's track image in the notification; without one, the placeholder. */
     @Test
     public void vkSongArtComesFromLastFm() throws Exception {
         LastFmStandIn lastFm = Device.lastFm();
@@ -252,12 +262,7 @@ public class MusicPlayerServiceTest {
 
             s.prevSong();
             playing(s, 0);
-            Device.waitFor(() -> s.getSongItem().songAlbumArt != null);
-            assertEquals(lastFm.endpoint().replace("2.0/", "img/neon_streets_extralarge.png"),
-                    s.getSongItem().songAlbumArt);
-            System.gc(); // as the device may, while the cover loads
-            Device.waitFor(() -> shownArt() == 300);
-            assertEquals(300, shownArt());
+            assertCoverShown(s, lastFm, "neon_streets");
         } finally {
             lastFm.stop();
         }
@@ -269,12 +274,7 @@ public class MusicPlayerServiceTest {
         LastFmStandIn lastFm = Device.lastFm();
         try {
             MusicPlayerService s = playVk(2);
-            Device.waitFor(() -> s.getSongItem().songAlbumArt != null);
-            assertEquals(lastFm.endpoint().replace("2.0/", "img/paper_boats_extralarge.png"),
-                    s.getSongItem().songAlbumArt);
-            System.gc(); // as the device may, while the cover loads
-            Device.waitFor(() -> shownArt() == 300);
-            assertEquals(300, shownArt());
+            assertCoverShown(s, lastFm, "paper_boats");
         } finally {
             lastFm.stop();
         }
