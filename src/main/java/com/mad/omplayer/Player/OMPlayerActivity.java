@@ -144,6 +144,7 @@ public class OMPlayerActivity extends FragmentActivity {
             // With no songs the activity closes and returns early, so none of the views below are
             // set up.
             if (cursor.getCount() == 0) {
+                cursor.close();
                 Toast.makeText(OMPlayerActivity.this, "Nothing here", Toast.LENGTH_SHORT)
                         .show();
                 finish();
@@ -160,6 +161,7 @@ public class OMPlayerActivity extends FragmentActivity {
                 song.songGenre = cursor.getString(7);
                 songList.add(song);
             }
+            cursor.close();
             // The new list reaches the service only when it is running. Otherwise songList stays
             // local to this screen.
             if (mApp.getMusicPlayerService().isServiceRun()) {

@@ -31,8 +31,9 @@ public class MusicIntentReceiver extends BroadcastReceiver {
             if (event.getAction() != KeyEvent.ACTION_DOWN)
                 return;
 
-            // Unlike the noisy branch, these calls do not check that the service exists or is
-            // running.
+            // Keys that arrive before the service runs, or after it stopped, are dropped.
+            if (app.getMusicPlayerService() == null || !app.getMusicPlayerService().isServiceRun())
+                return;
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     app.getMusicPlayerService().playOrPauseSong();

@@ -208,6 +208,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         stopSERVICE();
         setServiceRun(false);
         audioManager.unregisterRemoteControlClient(remoteControlClient);
+        telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+        player.release();
     }
 
     @Override
@@ -240,49 +242,51 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     /**
-     * The body runs on a new thread each time. The synchronized modifier only covers starting that
-     * thread, so two quick calls can run their bodies concurrently on the same player. Every
-     * exception inside is swallowed.
+     * The body runs on a new thread each time. It holds the service's lock, so two quick calls
+     * prepare the player one after the other. A track that can't be opened is not posted.
      */
     public synchronized void prepareSong() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    // Buffering progress is cleared so a new stream does not show the previous
-                    // stream's percentage.
-                    secondaryProgress = 0;
-                    // reset is needed before setDataSource on a player that already holds a
-                    // source. Without it, the player is in the wrong state and setDataSource
-                    // throws.
-                    player.reset();
-                    final Song playSong = getSongItem();
+                synchronized (MusicPlayerService.this) {
                     try {
-                        player.setDataSource(playSong.songFilePath);
-                        player.prepareAsync();
-                        // Status becomes PLAY as soon as preparation is requested. Actual playback
-                        // only starts later in onPrepared, which calls playSong.
-                        status = PLAYER_STATUS.PLAY;
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    // startForeground runs only once per session. Later track changes just refresh
-                    // the same notification id through updateNotification.
-                    if (!isManageStart) {
-                        startForeground(mNotificationId, buildNotification(getSongItem()));
-                        isManageStart = true;
-                    }
-                    // The handler was created with the service on the main thread. Notification
-                    // updates and the bus event therefore run there, not on this worker thread.
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            updateNotification(playSong);
-                            OMPlayerApp_.bus.post(playSong);
+                        // Buffering progress is cleared so a new stream does not show the previous
+                        // stream's percentage.
+                        secondaryProgress = 0;
+                        // reset is needed before setDataSource on a player that already holds a
+                        // source. Without it, the player is in the wrong state and setDataSource
+                        // throws.
+                        player.reset();
+                        final Song playSong = getSongItem();
+                        try {
+                            player.setDataSource(playSong.songFilePath);
+                            player.prepareAsync();
+                            // Status becomes PLAY as soon as preparation is requested. Actual playback
+                            // only starts later in onPrepared, which calls playSong.
+                            status = PLAYER_STATUS.PLAY;
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            return;
                         }
-                    });
-                } catch (Exception e) {
-                    e.getLocalizedMessage();
+                        // startForeground runs only once per session. Later track changes just refresh
+                        // the same notification id through updateNotification.
+                        if (!isManageStart) {
+                            startForeground(mNotificationId, buildNotification(getSongItem()));
+                            isManageStart = true;
+                        }
+                        // The handler was created with the service on the main thread. Notification
+                        // updates and the bus event therefore run there, not on this worker thread.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateNotification(playSong);
+                                OMPlayerApp_.bus.post(playSong);
+                            }
+                        });
+                    } catch (Exception e) {
+                        Log.e("Main", String.valueOf(e.getMessage()));
+                    }
                 }
             }
         }).start();
@@ -1124,15 +1128,13 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                 // RemoteControlClient exists only from API 14, hence this version check.
                 if (Build.VERSION.SDK_INT > 13)
                     remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
-                // Focus is requested on every PLAY refresh. Otherwise AUDIOFOCUS_LOSS is passed as
-                // the duration hint.
+                // Focus is requested on every PLAY refresh and abandoned otherwise.
                 audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN);
             } else {
                 if (Build.VERSION.SDK_INT > 13)
                     remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
-                audioManager.requestAudioFocus(this,
-                        AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_LOSS);
+                audioManager.abandonAudioFocus(this);
             }
 
             // Update the remote controls

@@ -243,6 +243,8 @@ public class LoadingMusicFragment extends Fragment {
         PowerManager pm;
         PowerManager.WakeLock wakeLock;
         TypeChoose type;
+        // The task's own reference: the fragment's is cleared when its view is destroyed.
+        ProgressBar progressBar = LoadingMusicFragment.this.progressBar;
 
         public void AsyncSaveMusicFoldersTask(TypeChoose type) {
             this.type = type;
@@ -278,6 +280,7 @@ public class LoadingMusicFragment extends Fragment {
             // endTransaction.
             mApp.getDBMusicHelper().getWritableDatabase().setTransactionSuccessful();
             mApp.getDBMusicHelper().getWritableDatabase().endTransaction();
+            c.close();
 
             return true;
         }
@@ -375,8 +378,10 @@ public class LoadingMusicFragment extends Fragment {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             // Releases the lock taken in onPreExecute, then moves to the genre sorting screen and
-            // closes the welcome activity.
+            // closes the welcome activity, unless the fragment has left it meanwhile.
             wakeLock.release();
+            if (getActivity() == null)
+                return;
             startActivity(new Intent(getActivity(), SortMusicGengeActivity_.class));
             getActivity().finish();
         }

@@ -12,7 +12,7 @@ public class AlbumArtUtil {
      */
     public static String getImageAlbum(LastFM lastFM) {
         String url_image = null;
-        for (int i = lastFM.album.image.size() - 1; i > 0; i--) {
+        for (int i = lastFM.album.image.size() - 1; i >= 0; i--) {
             if (!TextUtils.isEmpty(lastFM.album.image.get(i).Text)) {
                 url_image = lastFM.album.image.get(i).Text;
                 break;
@@ -23,7 +23,7 @@ public class AlbumArtUtil {
 
     public static String getImageTrack(LastFM lastFM) {
         String url_image = null;
-        for (int i = lastFM.track.album.image.size() - 1; i > 0; i--) {
+        for (int i = lastFM.track.album.image.size() - 1; i >= 0; i--) {
             if (!TextUtils.isEmpty(lastFM.track.album.image.get(i).Text)) {
                 url_image = lastFM.track.album.image.get(i).Text;
                 break;

@@ -5,12 +5,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mad.omplayer.DataBase.DBMusicHelper;
 import com.mad.omplayer.Device;
 import com.mad.omplayer.Player.CategoryMusic.CategoryMusicActivity_;
 import com.mad.omplayer.Player.ChangeColor.ChangeColorActivity_;
@@ -27,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,15 +48,26 @@ public class CategoryMusicTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** J7: only genres holding songs are listed; a tap opens the player on it; back collapses the panel first. */
+    /** J7: only genres holding songs are listed, their queries closed; a tap opens the player on it; back collapses the panel first. */
     @Test
     public void genreList() {
         OMPlayerTest.addSong("1", "Rock");
         OMPlayerTest.addSong("2", "Jazz");
         Device.service();
+        List<Cursor> queries = new ArrayList<>();
+        ReflectionHelpers.setField(Device.app(), "dbMusicHelper", new DBMusicHelper(Device.app()) {
+            @Override
+            public Cursor getSortGenre(String genre) {
+                Cursor c = super.getSortGenre(genre);
+                queries.add(c);
+                return c;
+            }
+        });
         CategoryMusicActivity_ activity = genres(null).get();
         ListView list = activity.getListView();
         assertEquals(2, list.getCount());
+        assertFalse(queries.isEmpty());
+        for (Cursor c : queries) assertTrue("genre queries are closed", c.isClosed());
         assertEquals("Jazz", ((TextView) list.getChildAt(0).findViewById(R.id.genre_title)).getText().toString());
         assertEquals("Rock", ((TextView) list.getChildAt(1).findViewById(R.id.genre_title)).getText().toString());
 

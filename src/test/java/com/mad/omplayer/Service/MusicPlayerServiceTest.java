@@ -38,6 +38,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -57,14 +58,30 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {MusicPlayerServiceTest.DevicePlayer.class, MusicPlayerServiceTest.DeviceNotifications.class})
 public class MusicPlayerServiceTest {
 
-    /** The device's MediaPlayer: reset() clears looping, as on Android (ShadowMediaPlayer keeps it). */
+    /**
+     * The device's MediaPlayer: reset() clears looping, as on Android (ShadowMediaPlayer keeps it); opening a file
+     * takes openMs.
+     */
     @Implements(MediaPlayer.class)
     public static class DevicePlayer extends ShadowMediaPlayer {
+        static long openMs;
+
         @Implementation
         @Override
         protected void _reset() {
             super._reset();
             setLooping(false);
+        }
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) throws IOException {
+            try {
+                Thread.sleep(openMs);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            super.setDataSource(path);
         }
     }
 
@@ -175,7 +192,8 @@ public class MusicPlayerServiceTest {
         assertFalse(s.getPlayer().isPlaying());
     }
 
-    /** J12 rule: previous from the first wraps to the last, next from the last to the first; one song: no buttons. */
+    /** J12 rule: previous from the first wraps to the last, next from the last to the first, two quick nexts play
+     * the second; one song: no buttons. */
     @Test
     public void listEndsWrapAround() throws Exception {
         MusicPlayerService s = Device.service();
@@ -184,11 +202,21 @@ public class MusicPlayerServiceTest {
         playing(s, 2);
         s.nextSong();
         playing(s, 0);
+        // Two quick presses: the second comes while the first song's file still opens.
+        DevicePlayer.openMs = 300;
+        try {
+            s.nextSong();
+            Thread.sleep(100);
+            s.nextSong();
+            playing(s, 2);
+        } finally {
+            DevicePlayer.openMs = 0;
+        }
         start(songs("b", 1));
         assertButtons(View.INVISIBLE, View.INVISIBLE);
     }
 
-    /** J13 rules: a call pauses and resumes only what it paused; losing audio focus pauses. */
+    /** J13 rules: a call pauses and resumes only what it paused, while the service lives; losing audio focus pauses. */
     @Test
     public void callsAndFocusLossPausePlayback() throws Exception {
         MusicPlayerService s = Device.service();
@@ -211,6 +239,13 @@ public class MusicPlayerServiceTest {
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertEquals(PAUSE, s.getStatus());
         assertFalse(s.getPlayer().isPlaying());
+
+        // A call that ends after the service is destroyed resumes nothing.
+        s.playSong();
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        s.onDestroy();
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(STOP, s.getStatus());
     }
 
     /** The signed-in user's VK audio (stand-in catalogue), tapped at position, as the VK list does. */

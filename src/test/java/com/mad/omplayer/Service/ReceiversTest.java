@@ -76,10 +76,11 @@ public class ReceiversTest {
         assertTrue(shadowOf(s).isForegroundStopped());
     }
 
-    /** J13 rules: before the service runs the buttons do nothing; unplugging pauses only playback. */
+    /** J13 rules: before the service runs the buttons and keys do nothing; unplugging pauses only playback. */
     @Test
     public void outsideControlsWithNothingPlaying() throws Exception {
         send(new Intent(MusicPlayerService.NEXT_ACTION));
+        send(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
         send(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         MusicPlayerService s = Device.service();
         send(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));

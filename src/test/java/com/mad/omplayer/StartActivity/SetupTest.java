@@ -26,10 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import lastfm.LastFmStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +103,18 @@ public class SetupTest {
      * sort button opens the sort screen; the finished setup is then destroyed, as the device does.
      */
     public static void importAndSort(int sortButton) throws Exception {
+        ActivityController<StartDetectActivity_> setup = toSortPage();
+        StartDetectActivity_ a = setup.get();
+        page(a, LoadingMusicFragment_.class).findViewById(sortButton).performClick();
+        Device.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(SortMusicGengeActivity_.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        setup.pause().stop().destroy();
+    }
+
+    /** The first start walked to page 3, the sort page, after "auto" imported all music. */
+    private static ActivityController<StartDetectActivity_> toSortPage() throws Exception {
         ActivityController<StartDetectActivity_> setup = Robolectric.buildActivity(StartDetectActivity_.class).setup();
         StartDetectActivity_ a = setup.get();
         page(a, WelcomeFragment_.class).findViewById(R.id.next).performClick();
@@ -110,12 +127,7 @@ public class SetupTest {
         View loading = page(a, LoadingMusicFragment_.class);
         Device.pass(500);
         assertEquals("Songs found: 3", text(loading, R.id.sizeFile));
-        loading.findViewById(sortButton).performClick();
-        Device.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(SortMusicGengeActivity_.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(a.isFinishing());
-        setup.pause().stop().destroy();
+        return setup;
     }
 
     /** J1: a first start shows the four-page setup with its indicator; a later start opens the genre list. */
@@ -245,5 +257,21 @@ public class SetupTest {
         assertEquals("", rows("SortMusicTable"));
         assertEquals("Highway Stone|Granite Road|Classic Rock;Snow on Nevsky|Northern Tram|Speech;"
                 + "Static|Quiet Hours|Speech;", rows("NotSortMusicTable"));
+    }
+
+    /** J5 rule: the sort goes on when the setup is left meanwhile, and then opens nothing. */
+    @Test
+    public void sortOutlivesTheSetup() throws Exception {
+        songs();
+        ActivityController<StartDetectActivity_> setup = toSortPage();
+        List<Runnable> sorts = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sorts::add);
+        page(setup.get(), LoadingMusicFragment_.class).findViewById(R.id.manual).performClick();
+        Device.waitFor(() -> !sorts.isEmpty());
+        setup.pause().stop().destroy();
+        sorts.get(0).run();
+        Device.pass(500);
+        assertEquals(3, app.getDBMusicHelper().getAllNotSortMusic().getCount());
+        assertNull(shadowOf(setup.get()).getNextStartedActivity());
     }
 }

@@ -230,6 +230,7 @@ public class CategoryMusicActivity extends ListActivity {
             if(cursor.getCount() != 0){
                 mItems.add(temp.get(i));
             }
+            cursor.close();
         }
 
         genreAdapter = new GenreAdapter(this, mItems);

@@ -108,6 +108,10 @@ public class AudioVkListActivity extends ListActivity implements SwipeRefreshLay
      * Page size; with 100, the third load-more request asks for offset 200.
      */
     int count = 100;
+    /**
+     * The newest page request; replies to older ones are dropped.
+     */
+    VKRequest lastRequest;
 
     enum TypeVK{
         MY, POPULAR, RECOMMENDATIONS
@@ -215,13 +219,16 @@ public class AudioVkListActivity extends ListActivity implements SwipeRefreshLay
         }
 
         // Requires a current VK access token; the request carries the user id of that token.
-        VKRequest get = new VKRequest("audio." + s, VKParameters.from("user_id", VKSdk.getAccessToken().userId,
+        final VKRequest get = new VKRequest("audio." + s, VKParameters.from("user_id", VKSdk.getAccessToken().userId,
                 "offset", offset,
                 "count", count), VKRequest.HttpMethod.GET, VKApiAudio.class);
+        lastRequest = get;
         get.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {
                 super.onComplete(response);
+                if (get != lastRequest)
+                    return;
                 // Responses are appended to groups and the adapter rebuilt from it, so the adapter
                 // always mirrors the full accumulated list.
                 groups.addAll(new VKList(response.json, VKApiAudio.class));

@@ -82,6 +82,10 @@ public class SearchVkMusic extends ListActivity {
      * Page size; each new query also requests the first 50.
      */
     int count = 50;
+    /**
+     * The newest search request; replies to older ones are dropped.
+     */
+    VKRequest lastRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -117,8 +121,8 @@ public class SearchVkMusic extends ListActivity {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            // Every keystroke clears results and fires a new request, so responses from older
-            // queries can still arrive and be appended.
+            // Every keystroke clears results and fires a new request; replies to older queries
+            // that arrive later are dropped in loadList.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 groups.clear();
@@ -162,14 +166,17 @@ public class SearchVkMusic extends ListActivity {
 
     void loadList(String s, int offset, int count) {
         // auto_complete=1 asks VK to correct misspelled queries.
-        VKRequest get = new VKRequest("audio.search", VKParameters.from("q", s,
+        final VKRequest get = new VKRequest("audio.search", VKParameters.from("q", s,
                 "auto_complete", 1,
                 "offset", offset,
                 "count", count), VKRequest.HttpMethod.GET, VKApiAudio.class);
+        lastRequest = get;
         get.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {
                 super.onComplete(response);
+                if (get != lastRequest)
+                    return;
                 // Each page is appended, then the adapter is rebuilt from the full list.
                 groups.addAll(new VKList(response.json, VKApiAudio.class));
                 vkAdapter.clear();

@@ -189,6 +189,7 @@ public class SortMusicGengeActivity extends Activity implements
 					.putBoolean("IsStartFirst", false).commit();
 			startActivity(new Intent(this, CategoryMusicActivity_.class));
 			finish();
+			return;
 		} else {
 			c.moveToNext();
 		}
@@ -233,7 +234,8 @@ public class SortMusicGengeActivity extends Activity implements
 	private Handler mHandler = new Handler();
 
 	/**
-	 * Polls every 100 ms. The task posts itself again, so it keeps running until it is removed.
+	 * Polls every 100 ms. The task posts itself again, so it keeps running until it is removed in
+	 * onDestroy.
 	 */
 	public void updateProgressBar() {
 		mHandler.postDelayed(mUpdateTimeTask, 100);
@@ -286,5 +288,13 @@ public class SortMusicGengeActivity extends Activity implements
 			if (mediaPlayer.isPlaying())
 				mediaPlayer.pause();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		mediaPlayer.release();
+		c.close();
 	}
 }

@@ -137,6 +137,7 @@ public class VkMusicTest {
         SearchVkMusic_ search = Robolectric.buildActivity(SearchVkMusic_.class, next).setup().get();
         ListView list = search.getListView();
         EditText text = search.findViewById(R.id.editText);
+        text.setText("e"); // its results arrive after "lena" is typed
         text.setText("lena");
         Device.pass(500);
         assertEquals("Paper Boats,Blue Hour", titles(list));

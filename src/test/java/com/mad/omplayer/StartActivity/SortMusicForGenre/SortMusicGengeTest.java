@@ -3,6 +3,7 @@ package com.mad.omplayer.StartActivity.SortMusicForGenre;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -18,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,7 +121,7 @@ public class SortMusicGengeTest {
         openedGenreList(a);
     }
 
-    /** J6 rule: with nothing to sort it goes straight on; a tap on the last song ends the sort too. */
+    /** J6 rule: with nothing to sort it goes straight on; a tap on the last song ends the sort too and frees the player. */
     @Test
     public void sortEnds() throws Exception {
         SortMusicGengeActivity_ empty = Robolectric.buildActivity(SortMusicGengeActivity_.class).setup().get();
@@ -126,11 +130,18 @@ public class SortMusicGengeTest {
 
         app.getSharedPreferences().edit().remove("IsStartFirst").commit();
         unsorted("a", "Late Train", "Blue Cellar Trio");
-        SortMusicGengeActivity_ a = Robolectric.buildActivity(SortMusicGengeActivity_.class).setup().get();
+        ActivityController<SortMusicGengeActivity_> sort = Robolectric.buildActivity(SortMusicGengeActivity_.class).setup();
+        SortMusicGengeActivity_ a = sort.get();
         shadowOf(a).getNextStartedActivity();
         ((GridView) a.findViewById(R.id.gridView)).performItemClick(null, ROCK, ROCK);
         assertEquals("Late Train|Rock;", sorted());
         assertFalse(app.getSharedPreferences().getBoolean("IsStartFirst", true));
         openedGenreList(a);
+
+        // The finished screen is destroyed: its player is released and its progress polling ends.
+        sort.pause().stop().destroy();
+        MediaPlayer player = ReflectionHelpers.getField(a, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        Device.pass(1000);
     }
 }
