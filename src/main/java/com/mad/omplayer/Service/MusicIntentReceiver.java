@@ -31,9 +31,11 @@ public class MusicIntentReceiver extends BroadcastReceiver {
             if (event.getAction() != KeyEvent.ACTION_DOWN)
                 return;
 
-            // Keys that arrive before the service runs, or after it stopped, are dropped.
-            if (app.getMusicPlayerService() == null || !app.getMusicPlayerService().isServiceRun())
+            // Keys that arrive before the service runs with a list, or after it stopped, are dropped.
+            if (app.getMusicPlayerService() == null || !app.getMusicPlayerService().isServiceRun()
+                    || app.getMusicPlayerService().getSongsList() == null)
                 return;
+
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     app.getMusicPlayerService().playOrPauseSong();

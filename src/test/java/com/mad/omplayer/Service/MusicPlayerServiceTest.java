@@ -40,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -60,7 +61,7 @@ public class MusicPlayerServiceTest {
 
     /**
      * The device's MediaPlayer: reset() clears looping, as on Android (ShadowMediaPlayer keeps it); opening a file
-     * takes openMs.
+     * takes openMs, and a player that is not idle refuses a new one.
      */
     @Implements(MediaPlayer.class)
     public static class DevicePlayer extends ShadowMediaPlayer {
@@ -81,6 +82,7 @@ public class MusicPlayerServiceTest {
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
+            if (getState() != State.IDLE) throw new IllegalStateException("setDataSource in " + getState());
             super.setDataSource(path);
         }
     }
@@ -125,10 +127,11 @@ public class MusicPlayerServiceTest {
 
     /** Waits until song index of the list is prepared and playing, the service in the foreground. */
     static void playing(MusicPlayerService s, int index) throws InterruptedException {
-        Device.waitFor(() -> s.isManageStart && s.getSongIndex() == index && s.getStatus() == PLAY
+        BooleanSupplier plays = () -> s.isManageStart && s.getSongIndex() == index && s.getStatus() == PLAY
                 && s.getPlayer().isPlaying() && DataSource.toDataSource(s.getSongItem().songFilePath)
-                .equals(shadowOf(s.getPlayer()).getDataSource()));
-        assertTrue("song " + index + " plays", s.getSongIndex() == index && s.getPlayer().isPlaying());
+                .equals(shadowOf(s.getPlayer()).getDataSource());
+        Device.waitFor(plays);
+        assertTrue("song " + index + " plays", plays.getAsBoolean());
         Device.pass(100);
     }
 

@@ -83,6 +83,7 @@ public class ReceiversTest {
         send(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
         send(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         MusicPlayerService s = Device.service();
+        send(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         send(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertEquals(STOP, s.getStatus());
     }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,7 +133,8 @@ public class SortMusicGengeTest {
 
         app.getSharedPreferences().edit().remove("IsStartFirst").commit();
         unsorted("a", "Late Train", "Blue Cellar Trio");
-        ActivityController<SortMusicGengeActivity_> sort = Robolectric.buildActivity(SortMusicGengeActivity_.class).setup();
+        ActivityController<SortMusicGengeActivity_> sort =
+                Robolectric.buildActivity(SortMusicGengeActivity_.class).setup();
         SortMusicGengeActivity_ a = sort.get();
         shadowOf(a).getNextStartedActivity();
         ((GridView) a.findViewById(R.id.gridView)).performItemClick(null, ROCK, ROCK);
@@ -143,5 +147,6 @@ public class SortMusicGengeTest {
         MediaPlayer player = ReflectionHelpers.getField(a, "mediaPlayer");
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         Device.pass(1000);
+        assertEquals("nothing left to run", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
