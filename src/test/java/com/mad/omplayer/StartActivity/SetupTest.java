@@ -271,7 +271,8 @@ public class SetupTest {
         setup.pause().stop().destroy();
         sorts.get(0).run();
         Device.pass(500);
-        assertEquals(3, app.getDBMusicHelper().getAllNotSortMusic().getCount());
+        assertEquals("Highway Stone|Granite Road|Classic Rock;Snow on Nevsky|Northern Tram|Speech;"
+                + "Static|Quiet Hours|Speech;", rows("NotSortMusicTable"));
         assertNull(shadowOf(setup.get()).getNextStartedActivity());
     }
 }
