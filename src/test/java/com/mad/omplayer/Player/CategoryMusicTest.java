@@ -48,7 +48,7 @@ public class CategoryMusicTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** J7: only genres holding songs are listed, their queries closed; a tap opens the player on it; back collapses the panel first. */
+    /** Only genres holding songs are listed, their queries closed; a tap opens the player on it; back collapses the panel first. */
     @Test
     public void genreList() {
         OMPlayerTest.addSong("1", "Rock");
@@ -87,7 +87,7 @@ public class CategoryMusicTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J10: the banner shows the playing song; tap and notification open the player; close stops playback. */
+    /** The banner shows the playing song; tap and notification open the player; close stops playback. */
     @Test
     public void miniPlayer() throws Exception {
         OMPlayerTest.addSong("1", "Rock");
@@ -120,7 +120,7 @@ public class CategoryMusicTest {
         assertFalse(service.getPlayer().isPlaying());
     }
 
-    /** J11: after the setup, changeColor opens the picker; accept saves the colour and closes; the list shows it. */
+    /** After the setup, changeColor opens the picker; accept saves the colour and closes; the list shows it. */
     @Test
     public void changeColour() throws Exception {
         Device.service();

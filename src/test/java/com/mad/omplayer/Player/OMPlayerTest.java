@@ -81,7 +81,7 @@ public class OMPlayerTest {
         }
     }
 
-    /** J8: a genre plays shuffled; help on first open; art pages, swipes, seek bar, play/pause; title follows. */
+    /** A genre plays shuffled; help on first open; art pages, swipes, seek bar, play/pause; title follows. */
     @Test
     public void playGenre() throws Exception {
         addSong("1", "Rock");
@@ -138,7 +138,7 @@ public class OMPlayerTest {
         assertTrue(service.getPlayer().isPlaying());
     }
 
-    /** J8 rule: a genre with no songs toasts "Nothing here" and closes the player. */
+    /** A genre with no songs toasts "Nothing here" and closes the player. */
     @Test
     public void emptyGenre() {
         addSong("1", "Rock");
@@ -149,7 +149,7 @@ public class OMPlayerTest {
         assertTrue(player.isFinishing());
     }
 
-    /** J9: edit opens the genre grid; a tap moves the playing song to that genre; cancel closes it. */
+    /** Edit opens the genre grid; a tap moves the playing song to that genre; cancel closes it. */
     @Test
     public void changeGenre() throws Exception {
         addSong("1", "Rock");

@@ -161,7 +161,7 @@ public class MusicPlayerServiceTest {
         assertEquals(next, n.findViewById(R.id.notification_base_next).getVisibility());
     }
 
-    /** J12: plays the list, pause/resume, seek, a finished song plays the next, the last stops; notification. */
+    /** Plays the list, pause/resume, seek, a finished song plays the next, the last stops; notification. */
     @Test
     public void playsTheListWithItsNotification() throws Exception {
         MusicPlayerService s = Device.service();
@@ -195,7 +195,7 @@ public class MusicPlayerServiceTest {
         assertFalse(s.getPlayer().isPlaying());
     }
 
-    /** J12 rule: previous from the first wraps to the last, next from the last to the first, two quick nexts play
+    /** Previous from the first wraps to the last, next from the last to the first, two quick nexts play
      * the second; one song: no buttons. */
     @Test
     public void listEndsWrapAround() throws Exception {
@@ -219,7 +219,7 @@ public class MusicPlayerServiceTest {
         assertButtons(View.INVISIBLE, View.INVISIBLE);
     }
 
-    /** J13 rules: a call pauses and resumes only what it paused, while the service lives; losing audio focus pauses. */
+    /** A call pauses and resumes only what it paused, while the service lives; losing audio focus pauses. */
     @Test
     public void callsAndFocusLossPausePlayback() throws Exception {
         MusicPlayerService s = Device.service();
@@ -287,7 +287,7 @@ public class MusicPlayerServiceTest {
         assertEquals(300, shownArt());
     }
 
-    /** J14: a VK song without art shows Last.fm's track image in the notification; without one, the placeholder. */
+    /** A VK song without art shows Last.fm's track image in the notification; without one, the placeholder. */
     @Test
     public void vkSongArtComesFromLastFm() throws Exception {
         LastFmStandIn lastFm = Device.lastFm();
@@ -306,7 +306,7 @@ public class MusicPlayerServiceTest {
         }
     }
 
-    /** J14 rule: with no track image, the album's image from album.getInfo. */
+    /** With no track image, the album's image from album.getInfo. */
     @Test
     public void vkSongArtFallsBackToAlbumImage() throws Exception {
         LastFmStandIn lastFm = Device.lastFm();

@@ -37,7 +37,7 @@ public class ReceiversTest {
         return new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code));
     }
 
-    /** J13: notification buttons, media keys and unplugged headphones control the playing service. */
+    /** Notification buttons, media keys and unplugged headphones control the playing service. */
     @Test
     public void controlsFromOutside() throws Exception {
         MusicPlayerService s = Device.service();
@@ -76,7 +76,7 @@ public class ReceiversTest {
         assertTrue(shadowOf(s).isForegroundStopped());
     }
 
-    /** J13 rules: before the service runs the buttons and keys do nothing; unplugging pauses only playback. */
+    /** Before the service runs the buttons and keys do nothing; unplugging pauses only playback. */
     @Test
     public void outsideControlsWithNothingPlaying() throws Exception {
         send(new Intent(MusicPlayerService.NEXT_ACTION));

@@ -130,7 +130,7 @@ public class SetupTest {
         return setup;
     }
 
-    /** J1: a first start shows the four-page setup with its indicator; a later start opens the genre list. */
+    /** A first start shows the four-page setup with its indicator; a later start opens the genre list. */
     @Test
     public void startFirstThenLater() {
         StartDetectActivity_ first = start();
@@ -145,7 +145,7 @@ public class SetupTest {
         assertTrue(later.isFinishing());
     }
 
-    /** J2: the welcome page's button moves the pager to the colour page. */
+    /** The welcome page's button moves the pager to the colour page. */
     @Test
     public void welcomeNext() {
         StartDetectActivity_ a = start();
@@ -156,7 +156,7 @@ public class SetupTest {
         assertEquals(1, pager(a).getCurrentItem());
     }
 
-    /** J3: accept on the blue page saves it, sends the event, moves to page 2, which turns blue. */
+    /** Accept on the blue page saves it, sends the event, moves to page 2, which turns blue. */
     @Test
     public void setupColour() {
         StartDetectActivity_ a = start();
@@ -179,7 +179,7 @@ public class SetupTest {
     }
 
     /**
-     * J4: browse, go up, cancel with nothing ticked, tick a folder (a tick inside it changes nothing), next imports
+     * Browse, go up, cancel with nothing ticked, tick a folder (a tick inside it changes nothing), next imports
      * its songs once with tag data.
      */
     @Test
@@ -259,7 +259,7 @@ public class SetupTest {
                 + "Static|Quiet Hours|Speech;", rows("NotSortMusicTable"));
     }
 
-    /** J5 rule: the sort goes on when the setup is left meanwhile, and then opens nothing. */
+    /** The sort goes on when the setup is left meanwhile, and then opens nothing. */
     @Test
     public void sortOutlivesTheSetup() throws Exception {
         songs();

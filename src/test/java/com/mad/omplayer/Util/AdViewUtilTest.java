@@ -48,7 +48,7 @@ public class AdViewUtilTest {
         assertEquals(View.GONE, ad.getVisibility());
     }
 
-    /** J18: screens and the colour event reach the tracker; banners target last location, then saved VK data. */
+    /** Screens and the colour event reach the tracker; banners target last location, then saved VK data. */
     @Test
     public void bannersAndTracker() throws Exception {
         Device.service();
@@ -82,7 +82,7 @@ public class AdViewUtilTest {
                 requests[requests.length - 1].matches(".*gender=1 birthday=Sat Mar 14 00:00:00 .*1992 location=Location\\[gps.*"));
     }
 
-    /** J18 rule: a birth date without year (VK hides it) leaves the birthday out; a provider without a fix is skipped. */
+    /** A birth date without year (VK hides it) leaves the birthday out; a provider without a fix is skipped. */
     @Test
     public void targetingWithHiddenYearAndNoFix() {
         Device.service();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest {
 
-    /** J5 rule: the first genre in the list that the tag names wins, any case; none gives "". */
+    /** The first genre in the list that the tag names wins, any case; none gives "". */
     @Test
     public void genreMatching() {
         assertEquals("Classic", Tags.Genre.getGenre("classic rock"));
@@ -28,7 +28,7 @@ public class TagsTest {
         assertEquals("", Tags.Genre.getGenre("Speech"));
     }
 
-    /** J4 rule: a tagged file gives its tags; a non-audio or missing file gives null. */
+    /** A tagged file gives its tags; a non-audio or missing file gives null. */
     @Test
     public void tagInfo() throws Exception {
         File song = new Device.Media().song("Music", "a", "Late Train", "Blue Cellar Trio", "Jazz", true);

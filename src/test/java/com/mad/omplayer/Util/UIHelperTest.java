@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UIHelperTest {
 
-    /** J3 rule: no saved colour (or an unknown one) gives red; each of the four colours has its own icons. */
+    /** No saved colour (or an unknown one) gives red; each of the four colours has its own icons. */
     @Test
     public void colourPicksIcons() {
         Context c = Device.app();

@@ -86,7 +86,7 @@ public class VkMusicTest {
         assertEquals(url, service.getSongItem().songFilePath);
     }
 
-    /** J15: sign-in saves the user's data; my/recommended/popular lists, more at the end, refresh, tap plays. */
+    /** Sign-in saves the user's data; my/recommended/popular lists, more at the end, refresh, tap plays. */
     @Test
     @Config(qualifiers = "w320dp-h240dp")
     public void vkListsSignInPagingRefreshAndPlay() throws Exception {
@@ -128,7 +128,7 @@ public class VkMusicTest {
         assertEquals("Blue Hour", ((TextView) vk.findViewById(R.id.title)).getText().toString());
     }
 
-    /** J16: search shows results as typed, more at the end, a tap plays; clear empties the list and it stays so. */
+    /** Search shows results as typed, more at the end, a tap plays; clear empties the list and it stays so. */
     @Test
     public void vkSearchTypingPagingPlayAndClear() throws Exception {
         AudioVkListActivity_ vk = openVk();
@@ -155,7 +155,7 @@ public class VkMusicTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    /** J17: the player's button adds a VK song to my audio, then deletes it; "my audio" follows. */
+    /** The player's button adds a VK song to my audio, then deletes it; "my audio" follows. */
     @Test
     public void vkAddThenDeleteFromMyAudio() throws Exception {
         AudioVkListActivity_ vk = openVk();

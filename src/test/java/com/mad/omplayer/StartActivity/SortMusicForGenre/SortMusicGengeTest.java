@@ -75,7 +75,7 @@ public class SortMusicGengeTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J6: help first; play, pause and seek the song; a tap files one song, a long press files the rest. */
+    /** Help first; play, pause and seek the song; a tap files one song, a long press files the rest. */
     @Test
     public void sortByHand() throws Exception {
         unsorted("a", "Late Train", "Blue Cellar Trio");
@@ -124,7 +124,7 @@ public class SortMusicGengeTest {
         openedGenreList(a);
     }
 
-    /** J6 rule: with nothing to sort it goes straight on; a tap on the last song ends the sort too and frees the player. */
+    /** With nothing to sort it goes straight on; a tap on the last song ends the sort too and frees the player. */
     @Test
     public void sortEnds() throws Exception {
         SortMusicGengeActivity_ empty = Robolectric.buildActivity(SortMusicGengeActivity_.class).setup().get();
