@@ -226,7 +226,7 @@ public class SetupTest {
         assertEquals(2, app.getSharedPreferences().getInt("AllMusicFileSize", 0));
     }
 
-    /** J5: "auto" imports all; Last.fm sort files tagged songs, asks Last.fm for the rest, opens the sort screen. */
+    /** Choosing "auto" imports all; Last.fm sort files tagged songs, asks Last.fm for the rest, opens the sort screen. */
     @Test
     public void sortWithLastFm() throws Exception {
         songs();
@@ -241,7 +241,7 @@ public class SetupTest {
         assertEquals("Static|Quiet Hours|;", rows("NotSortMusicTable"));
     }
 
-    /** J5 rule: "auto" files only songs whose tag names a genre; "manual" leaves all unsorted with their tag. */
+    /** Sorting by "auto" files only songs whose tag names a genre; "manual" leaves all unsorted with their tag. */
     @Test
     public void sortAutoAndManual() throws Exception {
         songs();
