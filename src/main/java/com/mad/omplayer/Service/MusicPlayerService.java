@@ -168,14 +168,14 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                 // Pause playback because your Audio Focus was
                 // temporarily stolen, but will be back soon.
                 // i.e. for a phone call
-                if (isManageStart && status == PLAYER_STATUS.PLAY) {
+                if (isForegroundStarted && status == PLAYER_STATUS.PLAY) {
                     pauseSong();
                     updateNotification(getSongItem());
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 // Pause playback because another app took the audio focus.
-                if (isManageStart && status == PLAYER_STATUS.PLAY) {
+                if (isForegroundStarted && status == PLAYER_STATUS.PLAY) {
                     pauseSong();
                     updateNotification(getSongItem());
                 }
@@ -271,9 +271,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
                         }
                         // startForeground runs only once per session. Later track changes just refresh
                         // the same notification id through updateNotification.
-                        if (!isManageStart) {
+                        if (!isForegroundStarted) {
                             startForeground(mNotificationId, buildNotification(getSongItem()));
-                            isManageStart = true;
+                            isForegroundStarted = true;
                         }
                         // The handler was created with the service on the main thread. Notification
                         // updates and the bus event therefore run there, not on this worker thread.
@@ -293,7 +293,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     /**
-     * Pause the song and updateRemoteControlClient the playing song.
+     * Pause the song and update the notification.
      */
     public void pauseSong() {
         // Status is set before the notification is rebuilt, so the notification shows the play
@@ -312,7 +312,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     /**
-     * Play the song and updateRemoteControlClient the playing song.
+     * Play the song and update the notification.
      */
     public void playSong() {
         // Starting playback again on the selected result.
@@ -507,7 +507,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
      * Whether the service has already been started in the foreground
      * with its notification.
      */
-    boolean isManageStart;
+    boolean isForegroundStarted;
 
     public void stopSERVICE() {
         // Any exception, for example from an empty or null list in getSongItem, ends this method
@@ -516,10 +516,10 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
             stopSong();
             updateRemoteControlClients(getSongItem());
             notifManager.cancel(mNotificationId);
-            // Passing true also removes the foreground notification. Resetting isManageStart lets
-            // the next prepareSong enter the foreground again.
+            // Passing true also removes the foreground notification. Resetting isForegroundStarted
+            // lets the next prepareSong enter the foreground again.
             stopForeground(true);
-            isManageStart = false;
+            isForegroundStarted = false;
             OMPlayerApp_.bus.post(getSongItem());
         } catch (Exception e) {
             Log.e("Main", String.valueOf(e.getMessage()));
@@ -1126,13 +1126,13 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         try {
             if (status == PLAYER_STATUS.PLAY) {
                 // RemoteControlClient exists only from API 14, hence this version check.
-                if (Build.VERSION.SDK_INT > 13)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
                 // Focus is requested on every PLAY refresh and abandoned otherwise.
                 audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN);
             } else {
-                if (Build.VERSION.SDK_INT > 13)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
                 audioManager.abandonAudioFocus(this);
             }

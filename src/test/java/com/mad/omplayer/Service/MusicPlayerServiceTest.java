@@ -127,7 +127,7 @@ public class MusicPlayerServiceTest {
 
     /** Waits until song index of the list is prepared and playing, the service in the foreground. */
     static void playing(MusicPlayerService s, int index) throws InterruptedException {
-        BooleanSupplier plays = () -> s.isManageStart && s.getSongIndex() == index && s.getStatus() == PLAY
+        BooleanSupplier plays = () -> s.isForegroundStarted && s.getSongIndex() == index && s.getStatus() == PLAY
                 && s.getPlayer().isPlaying() && DataSource.toDataSource(s.getSongItem().songFilePath)
                 .equals(shadowOf(s.getPlayer()).getDataSource());
         Device.waitFor(plays);
