@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.mad.omplayer.OMPlayerApp;
 import com.mad.omplayer.Player.CategoryMusic.CategoryMusicActivity_;
+import com.mad.omplayer.Player.OMPlayerActivity;
 
 public class ButtonNotificationsBroadcastReceiver extends BroadcastReceiver {
     public ButtonNotificationsBroadcastReceiver() {
@@ -15,37 +16,37 @@ public class ButtonNotificationsBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Every action needs a running player service; broadcasts that arrive before it is bound
         // or after it stopped are dropped here.
-        OMPlayerApp mApp = ((OMPlayerApp) context.getApplicationContext());
+        OMPlayerApp mApp = (OMPlayerApp) context.getApplicationContext();
         if (mApp.getMusicPlayerService() == null || !mApp.getMusicPlayerService().isServiceRun())
             return;
 
-        // Action strings must match the ones put on the notification button intents exactly; an
-        // unknown action falls through and does nothing.
+        // These are the actions put on the notification button intents; an unknown action falls
+        // through and does nothing.
         switch (intent.getAction()) {
 
-            case "com.mad.omplayer.player.PLAY_PAUSE_ACTION":
+            case MusicPlayerService.PLAY_PAUSE_ACTION:
                 mApp.getMusicPlayerService().playOrPauseSong();
                 break;
 
-            case "com.mad.omplayer.player.NEXT_ACTION":
+            case MusicPlayerService.NEXT_ACTION:
                 mApp.getMusicPlayerService().nextSong();
                 break;
 
-            case "com.mad.omplayer.player.PREVIOUS_ACTION":
+            case MusicPlayerService.PREVIOUS_ACTION:
                 mApp.getMusicPlayerService().prevSong();
                 break;
 
-            case "com.mad.omplayer.player.STOP_SERVICE":
+            case MusicPlayerService.STOP_SERVICE:
                 mApp.getMusicPlayerService().stopSERVICE();
                 break;
 
-            case "com.mad.omplayer.player.LAUNCH_NOW_PLAYING_ACTION":
+            case MusicPlayerService.LAUNCH_NOW_PLAYING_ACTION:
                 // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a receiver
                 // context; CLEAR_TOP reuses an existing instance, and "openPlayer" asks it to show
                 // the player screen.
                 context.startActivity(new Intent(context, CategoryMusicActivity_.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        .putExtra("openPlayer", true));
+                        .putExtra(OMPlayerActivity.openPlayer, true));
                 break;
         }
     }

@@ -23,6 +23,7 @@ import com.mad.omplayer.Model.Song;
 import com.mad.omplayer.OMPlayerApp;
 import com.mad.omplayer.OMPlayerApp_;
 import com.mad.omplayer.Player.ChangeColor.ChangeColorActivity_;
+import com.mad.omplayer.Player.OMPlayerActivity;
 import com.mad.omplayer.Player.OMPlayerActivity_;
 import com.mad.omplayer.Player.VkMusic.AudioVkListActivity_;
 import com.mad.omplayer.R;
@@ -111,7 +112,7 @@ public class CategoryMusicActivity extends ListActivity {
 
         // Opens the player straight away when launched with the "openPlayer" flag, leaving this
         // screen underneath in the back stack.
-        if(getIntent().getBooleanExtra("openPlayer", false)) {
+        if(getIntent().getBooleanExtra(OMPlayerActivity.openPlayer, false)) {
             Intent intent = new Intent(this, OMPlayerActivity_.class);
             startActivity(intent);
         }
