@@ -8,26 +8,26 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.mad.omplayer.R;
+import com.mad.omplayer.Util.UIHelper;
 
 import org.androidannotations.annotations.EActivity;
 
 @EActivity
 public class ChangeColorActivity extends FragmentActivity {
 
-    ViewPager ViewPager;
+    ViewPager viewPager;
     /**
-     * Each entry is an ARGB colour as a signed int and becomes one page, so adding a value adds a
-     * page.
+     * Each entry is an ARGB colour and becomes one page, so adding a value adds a page.
      */
-    int[] colors = {-1739917, -10177034, -8812853, -6501275};
+    int[] colors = {UIHelper.RED300, UIHelper.BLUE300, UIHelper.INDIGO300, UIHelper.LIGHT_GREEN400};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_color);
 
-        ViewPager = (ViewPager) findViewById(R.id.welcome_pager);
-        ViewPager.setAdapter(new WelcomePagerAdapter(getSupportFragmentManager()));
+        viewPager = (ViewPager) findViewById(R.id.welcome_pager);
+        viewPager.setAdapter(new WelcomePagerAdapter(getSupportFragmentManager()));
     }
 
     /**

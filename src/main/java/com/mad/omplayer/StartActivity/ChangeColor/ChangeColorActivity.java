@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mad.omplayer.R;
+import com.mad.omplayer.Util.UIHelper;
 
 import org.androidannotations.annotations.EFragment;
 
@@ -19,23 +20,22 @@ import org.androidannotations.annotations.EFragment;
 @EFragment
 public class ChangeColorActivity extends Fragment {
 
-    ViewPager ViewPager;
+    ViewPager viewPager;
 
     /**
-     * Packed ARGB ints written as signed decimals, so each is negative because its alpha byte is
-     * set. The array order is the page order, and its length sets the page count.
+     * ARGB colours. The array order is the page order, and its length sets the page count.
      */
-    int[] colors = {-1739917, -10177034, -8812853, -6501275};
+    int[] colors = {UIHelper.RED300, UIHelper.BLUE300, UIHelper.INDIGO300, UIHelper.LIGHT_GREEN400};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater
                 .inflate (R.layout.activity_change_color, null);
-        ViewPager = (ViewPager) view.findViewById (R.id.welcome_pager);
+        viewPager = (ViewPager) view.findViewById (R.id.welcome_pager);
         // The child fragment manager keeps the color pages tied to this fragment's lifecycle
         // rather than the activity's.
-        ViewPager.setAdapter (new WelcomePagerAdapter (getChildFragmentManager ()));
+        viewPager.setAdapter (new WelcomePagerAdapter (getChildFragmentManager ()));
         return view;
     }
 

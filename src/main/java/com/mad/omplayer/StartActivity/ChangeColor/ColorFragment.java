@@ -33,10 +33,9 @@ public class ColorFragment extends Fragment {
     private static final String PAGE_COLOR = "page_color";
 
     /**
-     * The argument key must match PAGE_COLOR; the builder's color() call stores the value under
-     * this key.
+     * The builder's color() call stores the value under this key.
      */
-    @FragmentArg(value = "page_color")
+    @FragmentArg(PAGE_COLOR)
     int color;
 
     @ViewById
