@@ -80,7 +80,7 @@ public class ChangeDetectFragment extends Fragment {
         // 800 ms later the folder panel is shown and zooms in over 450 ms.
         YoYo.with(Techniques.ZoomOut)
                 .duration(200)
-                .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+                .withListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                     }
@@ -121,7 +121,7 @@ public class ChangeDetectFragment extends Fragment {
         // animation.
         YoYo.with(Techniques.ZoomOut)
                 .duration(200)
-                .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+                .withListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 

@@ -79,7 +79,6 @@ public class LoadingMusicFragment extends Fragment {
     }
 
     void detectSize() {
-        int allFileSizeMusic = mApp.getSharedPreferences().getInt("AllMusicFileSize", 0);
         // The counter starts after 1500 ms, then the runnable reschedules itself every 200 ms
         // until onDestroy removes it.
         handler.postDelayed(runnable, 1500);
@@ -113,7 +112,7 @@ public class LoadingMusicFragment extends Fragment {
                 .playOn(content);
         YoYo.with(Techniques.ZoomOut)
                 .duration(200)
-                .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+                .withListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                     }
@@ -141,7 +140,7 @@ public class LoadingMusicFragment extends Fragment {
                 .playOn(content);
         YoYo.with(Techniques.ZoomOut)
                 .duration(200)
-                .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+                .withListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                     }
@@ -163,13 +162,13 @@ public class LoadingMusicFragment extends Fragment {
     }
 
     @Click(R.id.autoLastFm)
-    void setAutoLstFm() {
+    void setAutoLastFm() {
         YoYo.with(Techniques.ZoomOut)
                 .duration(350)
                 .playOn(content);
         YoYo.with(Techniques.ZoomOut)
                 .duration(200)
-                .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+                .withListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                     }
@@ -199,7 +198,7 @@ public class LoadingMusicFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         YoYo.with(Techniques.ZoomIn)
                 .duration(300)
-                .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+                .withListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                     }
@@ -207,9 +206,8 @@ public class LoadingMusicFragment extends Fragment {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         AsyncSaveMusicFoldersTask asyncSaveMusicFoldersTask = new AsyncSaveMusicFoldersTask();
-                        // This is an ordinary method named like the class, not a constructor; it
-                        // must run before execute or type stays null and nothing is sorted.
-                        asyncSaveMusicFoldersTask.AsyncSaveMusicFoldersTask(type);
+                        // The type must be set before execute, or nothing is sorted.
+                        asyncSaveMusicFoldersTask.setType(type);
                         asyncSaveMusicFoldersTask.execute();
                     }
 
@@ -246,7 +244,7 @@ public class LoadingMusicFragment extends Fragment {
         // The task's own reference: the fragment's is cleared when its view is destroyed.
         ProgressBar progressBar = LoadingMusicFragment.this.progressBar;
 
-        public void AsyncSaveMusicFoldersTask(TypeChoose type) {
+        public void setType(TypeChoose type) {
             this.type = type;
         }
 
@@ -291,14 +289,12 @@ public class LoadingMusicFragment extends Fragment {
          * SortMusicTable.
          */
         private void setAutoSort(Cursor c) {
-            int i = 0;
             if (c.getCount() > 0) {
                 // Progress runs from 0 to count-1; with 10 tracks the last value set is 9 of a
                 // maximum of 10.
                 progressBar.setMax(c.getCount());
                 while (c.moveToNext()) {
-                    i = c.getPosition();
-                    progressBar.setProgress(i);
+                    progressBar.setProgress(c.getPosition());
                     String genre = Tags.Genre.getGenre(c.getString(6));
                     ContentValues values = new ContentValues();
                     values.put("song_id", c.getString(0));
@@ -321,12 +317,10 @@ public class LoadingMusicFragment extends Fragment {
          * to the user.
          */
         private void setManualSort(Cursor c) {
-            int i = 0;
             if (c.getCount() > 0) {
                 progressBar.setMax(c.getCount());
                 while (c.moveToNext()) {
-                    i = c.getPosition();
-                    progressBar.setProgress(i);
+                    progressBar.setProgress(c.getPosition());
                     ContentValues values = new ContentValues();
                     values.put("song_id", c.getString(0));
                     values.put("title", c.getString(1));
@@ -341,12 +335,10 @@ public class LoadingMusicFragment extends Fragment {
         }
 
         public void setLastFm(Cursor c) {
-            int i = 0;
             if (c.getCount() > 0) {
                 progressBar.setMax(c.getCount());
                 while (c.moveToNext()) {
-                    i = c.getPosition();
-                    progressBar.setProgress(i);
+                    progressBar.setProgress(c.getPosition());
                     // The Last.fm lookup runs only when the tag yields no genre; any failure
                     // yields an empty genre, so the track goes to the unsorted table.
                     String genre = Tags.Genre.getGenre(c.getString(6));

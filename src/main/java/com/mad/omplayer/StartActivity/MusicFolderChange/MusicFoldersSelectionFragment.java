@@ -131,15 +131,15 @@ public class MusicFoldersSelectionFragment extends Fragment {
         mFoldersListView.setDividerHeight(1);
 
         /* Start with the sdcard root */
-        mRootDir = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+        mRootDir = Environment.getExternalStorageDirectory().getAbsolutePath();
         mCurrentDir = mRootDir;
         getDir(mRootDir);
         /* Open the selected folder */
         mFoldersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-                String selectedPath = mFileFolderPathsList.get(pos);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String selectedPath = mFileFolderPathsList.get(position);
                 getDir(selectedPath);
             }
         });
@@ -470,8 +470,7 @@ public class MusicFoldersSelectionFragment extends Fragment {
      * Returns a new list each call, so callers may modify it without touching the map.
      */
     public ArrayList<String> getMusicFolderPaths() {
-        ArrayList<String> musicFolders = new ArrayList<String>(mMusicFolders.keySet());
-        return musicFolders;
+        return new ArrayList<String>(mMusicFolders.keySet());
     }
 
     public List<String> getFileFolderNamesList() {

@@ -107,8 +107,8 @@ public class SortMusicGengeActivity extends Activity implements
             gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                 @Override
-                public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                               int position, long arg3) {
+                public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                               int position, long id) {
 
                     // All inserts share one transaction, so the rows are written together instead
                     // of one commit per row.
@@ -163,8 +163,8 @@ public class SortMusicGengeActivity extends Activity implements
 	 * row it finishes the sort instead.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View v, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		mApp.getDBMusicHelper().getWritableDatabase().beginTransaction();
 		GridViewItem gvi = mItems.get(position);
 		ContentValues cv = new ContentValues();
@@ -246,8 +246,8 @@ public class SortMusicGengeActivity extends Activity implements
 			long totalDuration = mediaPlayer.getDuration();
 			long currentDuration = mediaPlayer.getCurrentPosition();
 
-			int progress = (int) (Util.getProgressPercentage(currentDuration,
-					totalDuration));
+			int progress = Util.getProgressPercentage(currentDuration,
+					totalDuration);
 
 			progressBar.setProgress(progress);
 
