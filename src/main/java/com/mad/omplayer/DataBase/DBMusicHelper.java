@@ -51,12 +51,12 @@ public class DBMusicHelper extends SQLiteOpenHelper {
         // All three tables share one column list, so a row can move between them without
         // remapping.
         String createMusicLibraryTable = buildCreateStatement(MUSIC_LIBRARY_TABLE, musicLibraryTableCols, musicLibraryTableColTypes);
-        String createMusicLibraryTable2 = buildCreateStatement(SORT_MUSIC_TABLE, musicLibraryTableCols, musicLibraryTableColTypes);
-        String createMusicLibraryTable3 = buildCreateStatement(NOT_SORT_MUSIC_TABLE, musicLibraryTableCols, musicLibraryTableColTypes);
+        String createSortMusicTable = buildCreateStatement(SORT_MUSIC_TABLE, musicLibraryTableCols, musicLibraryTableColTypes);
+        String createNotSortMusicTable = buildCreateStatement(NOT_SORT_MUSIC_TABLE, musicLibraryTableCols, musicLibraryTableColTypes);
 
         db.execSQL(createMusicLibraryTable);
-        db.execSQL(createMusicLibraryTable2);
-        db.execSQL(createMusicLibraryTable3);
+        db.execSQL(createSortMusicTable);
+        db.execSQL(createNotSortMusicTable);
     }
 
     @Override
@@ -102,30 +102,26 @@ public class DBMusicHelper extends SQLiteOpenHelper {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor getAllMusic(){
-        Cursor musicCursor =  getDatabase().query(MUSIC_LIBRARY_TABLE, new String[]{SONG_ID,SONG_TITLE,SONG_ARTIST,SONG_ALBUM_ID,SONG_DURATION,SONG_FILE_PATH, SONG_GENRE, SONG_ART_BYTE},null, null, null, null, null);
-        return musicCursor;
+        return getDatabase().query(MUSIC_LIBRARY_TABLE, new String[]{SONG_ID,SONG_TITLE,SONG_ARTIST,SONG_ALBUM_ID,SONG_DURATION,SONG_FILE_PATH, SONG_GENRE, SONG_ART_BYTE},null, null, null, null, null);
     }
     public Cursor getAllNotSortMusic(){
-        Cursor musicCursor = getDatabase().query(NOT_SORT_MUSIC_TABLE, new String[]{SONG_ID,SONG_TITLE,SONG_ARTIST,SONG_ALBUM_ID,SONG_DURATION,SONG_FILE_PATH, SONG_GENRE, SONG_ART_BYTE},null, null, null, null, null);
-        return musicCursor;
+        return getDatabase().query(NOT_SORT_MUSIC_TABLE, new String[]{SONG_ID,SONG_TITLE,SONG_ARTIST,SONG_ALBUM_ID,SONG_DURATION,SONG_FILE_PATH, SONG_GENRE, SONG_ART_BYTE},null, null, null, null, null);
     }
     public Cursor getAllSortMusic(){
-        Cursor musicCursor =  getDatabase().query(SORT_MUSIC_TABLE, new String[]{SONG_ID,SONG_TITLE,SONG_ARTIST,SONG_ALBUM_ID,SONG_DURATION,SONG_FILE_PATH, SONG_GENRE, SONG_ART_BYTE},null, null, null, null, null);
-        return musicCursor;
+        return getDatabase().query(SORT_MUSIC_TABLE, new String[]{SONG_ID,SONG_TITLE,SONG_ARTIST,SONG_ALBUM_ID,SONG_DURATION,SONG_FILE_PATH, SONG_GENRE, SONG_ART_BYTE},null, null, null, null, null);
     }
 
     public Cursor getSortGenre(String genre){
         // Genre is bound as an argument, so a user-supplied value cannot alter the query.
         String selectQuery = "SELECT * FROM " + SORT_MUSIC_TABLE + " WHERE " +  SONG_GENRE + "=?";
-        Cursor musicCursor = getDatabase().rawQuery(selectQuery, new String[]{String.valueOf(genre)});
-        return musicCursor;
+        return getDatabase().rawQuery(selectQuery, new String[]{String.valueOf(genre)});
     }
     /**
      * Table and column names are concatenated into SQL, so only constants should be passed; only
      * the value is bound.
      */
-    public void deleteRowDatabase(String DATABASE_NAME, String KEY_NAME, String name) {
-        getDatabase().delete(DATABASE_NAME, KEY_NAME+"=?", new String[]{name});
+    public void deleteRowDatabase(String tableName, String keyName, String name) {
+        getDatabase().delete(tableName, keyName+"=?", new String[]{name});
 
     }
 }
