@@ -293,7 +293,7 @@ public class OMPlayerActivity extends FragmentActivity {
         final Dialog dialog = new Dialog(OMPlayerActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The fully transparent window background lets the grid's own rounded background show.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_change_category);
         final GridView gridView = (GridView) dialog
                 .findViewById(R.id.gridView);
@@ -424,7 +424,7 @@ public class OMPlayerActivity extends FragmentActivity {
         userSelect = false;
         if (mApp.getMusicPlayerService().isServiceRun()) {
             if (songItem == null) {
-                songItem = (mApp.getMusicPlayerService().getSongItem());
+                songItem = mApp.getMusicPlayerService().getSongItem();
             }
             // lastPage is resynced to the service index so the next swipe compares against the
             // song that is really playing.

@@ -73,7 +73,7 @@ public class CategoryMusicActivity extends ListActivity {
     Resources resources;
 
     ArrayList<GridViewItem> mItems;
-    ArrayList<GridViewItem> temp;
+    ArrayList<GridViewItem> allGenres;
     GenreAdapter genreAdapter;
 
     @ViewById
@@ -136,7 +136,7 @@ public class CategoryMusicActivity extends ListActivity {
         slidingUpPanelLayout.setPanelHeight((int) (60.f * getResources().getDisplayMetrics().density));
         slidingUpPanelLayout.setShadowHeight(0);
 
-        temp = Tags.Genre.getGenreList(resources);
+        allGenres = Tags.Genre.getGenreList(resources);
 
         miniPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -223,13 +223,13 @@ public class CategoryMusicActivity extends ListActivity {
         // duplicating.
         mItems.clear();
 
-        for(int i = 0; i < temp.size(); i++){
-            Cursor cursor = mApp.getDBMusicHelper().getSortGenre(temp.get(i).title);
+        for(int i = 0; i < allGenres.size(); i++){
+            Cursor cursor = mApp.getDBMusicHelper().getSortGenre(allGenres.get(i).title);
             // A genre is listed only when its query returns at least one row; for example, if 3 of
             // 10 genres have songs, only those 3 are shown and list positions index into mItems,
-            // not temp.
+            // not allGenres.
             if(cursor.getCount() != 0){
-                mItems.add(temp.get(i));
+                mItems.add(allGenres.get(i));
             }
             cursor.close();
         }

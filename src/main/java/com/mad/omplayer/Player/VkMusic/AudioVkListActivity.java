@@ -47,7 +47,7 @@ import org.androidannotations.annotations.ViewById;
 
 /**
  * Lists the user's own, recommended or popular VK audio in pages of count items, appending each
- * page to groups.
+ * page to audioList.
  */
 @EActivity
 public class AudioVkListActivity extends ListActivity implements SwipeRefreshLayout.OnRefreshListener{
@@ -98,7 +98,7 @@ public class AudioVkListActivity extends ListActivity implements SwipeRefreshLay
      * Holds every page loaded so far for the current type; list positions index into it and it is
      * handed to the player service on click.
      */
-    VKList<VKApiAudio> groups;
+    VKList<VKApiAudio> audioList;
     TypeVK typeVK = TypeVK.MY;
     /**
      * Offset of the next page; reset to 0 whenever the type changes or the list is refreshed.
@@ -148,7 +148,7 @@ public class AudioVkListActivity extends ListActivity implements SwipeRefreshLay
         mSwipeRefreshLayout.setColorSchemeColors(UIHelper.getBasedBackgroundColor(this));
 
         vkAdapter = new AudioVkAdapter(getApplicationContext(), R.layout.item_vk_audio);
-        groups = new VKList<>();
+        audioList = new VKList<>();
         setListAdapter(vkAdapter);
 
         // First page of the default type MY is requested once the adapter is attached.
@@ -195,7 +195,7 @@ public class AudioVkListActivity extends ListActivity implements SwipeRefreshLay
     void preLoadAudio(TypeVK type){
         offset = 0;
 
-        groups.clear();
+        audioList.clear();
         vkAdapter.clear();
 
         loadAudio(offset, count, type);
@@ -208,18 +208,18 @@ public class AudioVkListActivity extends ListActivity implements SwipeRefreshLay
      * anything else falls to getPopular.
      */
     void loadAudio(int offset, int count, TypeVK type){
-        String s = "";
+        String method = "";
 
         if (type == TypeVK.MY){
-            s = "get";
+            method = "get";
         } else if (type == TypeVK.RECOMMENDATIONS){
-            s = "getRecommendations";
+            method = "getRecommendations";
         } else {
-            s = "getPopular";
+            method = "getPopular";
         }
 
         // Requires a current VK access token; the request carries the user id of that token.
-        final VKRequest get = new VKRequest("audio." + s, VKParameters.from("user_id", VKSdk.getAccessToken().userId,
+        final VKRequest get = new VKRequest("audio." + method, VKParameters.from("user_id", VKSdk.getAccessToken().userId,
                 "offset", offset,
                 "count", count), VKRequest.HttpMethod.GET, VKApiAudio.class);
         lastRequest = get;
@@ -229,11 +229,11 @@ public class AudioVkListActivity extends ListActivity implements SwipeRefreshLay
                 super.onComplete(response);
                 if (get != lastRequest)
                     return;
-                // Responses are appended to groups and the adapter rebuilt from it, so the adapter
-                // always mirrors the full accumulated list.
-                groups.addAll(new VKList(response.json, VKApiAudio.class));
+                // Responses are appended to audioList and the adapter rebuilt from it, so the
+                // adapter always mirrors the full accumulated list.
+                audioList.addAll(new VKList(response.json, VKApiAudio.class));
                 vkAdapter.clear();
-                vkAdapter.addAll(groups);
+                vkAdapter.addAll(audioList);
                 vkAdapter.notifyDataSetChanged();
 
                 // Both the swipe spinner and the load-more footer are reset on success and on
@@ -283,7 +283,7 @@ public class AudioVkListActivity extends ListActivity implements SwipeRefreshLay
 
         // The service gets the whole accumulated list, so the clicked position is also the song
         // index there.
-        app.getMusicPlayerService().setSongsVkList(groups);
+        app.getMusicPlayerService().setSongsVkList(audioList);
         app.getMusicPlayerService().setVK();
         app.getMusicPlayerService().setSongIndex(position);
         app.getMusicPlayerService().prepareSong();
@@ -343,7 +343,7 @@ public class AudioVkListActivity extends ListActivity implements SwipeRefreshLay
                     if (TextUtils.isEmpty(app.getMusicPlayerService().getSongItem().songAlbumArt)) {
                         art.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.no_image_tab));
                     } else {
-                        Picasso.with(app).load((song.songAlbumArt)).placeholder(R.drawable.no_image_tab).into(art);
+                        Picasso.with(app).load(song.songAlbumArt).placeholder(R.drawable.no_image_tab).into(art);
                     }
                 }
             }

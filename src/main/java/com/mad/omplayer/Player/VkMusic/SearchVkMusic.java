@@ -76,7 +76,7 @@ public class SearchVkMusic extends ListActivity {
     /**
      * Accumulated search results across pages; positions in the list index into it.
      */
-    VKList groups;
+    VKList audioList;
     int offset = 0;
     /**
      * Page size; each new query also requests the first 50.
@@ -103,7 +103,7 @@ public class SearchVkMusic extends ListActivity {
         TypefaceUtil.setTypeFace(this, artist, "Fkdn.ttf");
 
         vkAdapter = new AudioVkAdapter(getApplicationContext(), R.layout.item_vk_audio);
-        groups = new VKList<>();
+        audioList = new VKList<>();
         setListAdapter(vkAdapter);
 
         ((LoadMoreListView) getListView()).setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
@@ -125,7 +125,7 @@ public class SearchVkMusic extends ListActivity {
             // that arrive later are dropped in loadList.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                groups.clear();
+                audioList.clear();
                 vkAdapter.clear();
                 vkAdapter.notifyDataSetChanged();
 
@@ -164,9 +164,9 @@ public class SearchVkMusic extends ListActivity {
         }
     }
 
-    void loadList(String s, int offset, int count) {
+    void loadList(String query, int offset, int count) {
         // auto_complete=1 asks VK to correct misspelled queries.
-        final VKRequest get = new VKRequest("audio.search", VKParameters.from("q", s,
+        final VKRequest get = new VKRequest("audio.search", VKParameters.from("q", query,
                 "auto_complete", 1,
                 "offset", offset,
                 "count", count), VKRequest.HttpMethod.GET, VKApiAudio.class);
@@ -178,9 +178,9 @@ public class SearchVkMusic extends ListActivity {
                 if (get != lastRequest)
                     return;
                 // Each page is appended, then the adapter is rebuilt from the full list.
-                groups.addAll(new VKList(response.json, VKApiAudio.class));
+                audioList.addAll(new VKList(response.json, VKApiAudio.class));
                 vkAdapter.clear();
-                vkAdapter.addAll(groups);
+                vkAdapter.addAll(audioList);
                 vkAdapter.notifyDataSetChanged();
                 ((LoadMoreListView) getListView()).onLoadMoreComplete();
             }
@@ -230,7 +230,7 @@ public class SearchVkMusic extends ListActivity {
 
         // Hands the full accumulated result list to the service so the clicked position maps to
         // the same song.
-        app.getMusicPlayerService().setSongsVkList(groups);
+        app.getMusicPlayerService().setSongsVkList(audioList);
         app.getMusicPlayerService().setVK();
         app.getMusicPlayerService().setSongIndex(position);
         app.getMusicPlayerService().prepareSong();
@@ -260,7 +260,7 @@ public class SearchVkMusic extends ListActivity {
                     if (TextUtils.isEmpty(app.getMusicPlayerService().getSongItem().songAlbumArt)) {
                         art.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.no_image_tab));
                     } else {
-                        Picasso.with(app).load((song.songAlbumArt)).placeholder(R.drawable.no_image_tab).into(art);
+                        Picasso.with(app).load(song.songAlbumArt).placeholder(R.drawable.no_image_tab).into(art);
                     }
                 }
             }
