@@ -723,7 +723,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
         // notification is returned before that lookup finishes.
         if (type == MUSIC_TYPE.EXT_SD) {
 
-            Bitmap bitmap = Util.getBiteArtImage(this, song.songAlbumId);
+            Bitmap bitmap = Util.getBitmapArtImage(this, song.songAlbumId);
 
             if (bitmap != null)
                 setImage(bitmap, notificationView, expNotificationView);
@@ -988,7 +988,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 
         if (type == MUSIC_TYPE.EXT_SD) {
 
-            Bitmap bitmap = Util.getBiteArtImage(this, song.songAlbumId);
+            Bitmap bitmap = Util.getBitmapArtImage(this, song.songAlbumId);
 
             if (bitmap != null)
                 setImage(bitmap, notificationView, null);

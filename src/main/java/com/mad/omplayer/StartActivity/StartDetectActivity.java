@@ -1,6 +1,5 @@
 package com.mad.omplayer.StartActivity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -32,7 +31,6 @@ public class StartDetectActivity extends FragmentActivity {
     private WelcomePagerAdapter welcomePagerAdapter;
     private NoSwipeViewPager welcomeViewPager;
     private CirclePageIndicator indicator;
-    private Context mContext;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +56,7 @@ public class StartDetectActivity extends FragmentActivity {
             indicator.setViewPager(welcomeViewPager);
             // The 5 dp radius is converted to pixels; at density 2.0 that gives 10 px.
             indicator.setRadius(5 * getResources().getDisplayMetrics().density);
-            setIndicatorCirleBackroundColor(getResources().getColor(R.color.background));
+            setIndicatorCircleBackgroundColor(getResources().getColor(R.color.background));
         }
     }
 
@@ -76,12 +74,12 @@ public class StartDetectActivity extends FragmentActivity {
         @Override
         public void onPageSelected(int page) {
             if (page == 0) {
-                setIndicatorCirleBackroundColor(getResources().getColor(R.color.background));
+                setIndicatorCircleBackgroundColor(getResources().getColor(R.color.background));
             } else if (page == 1) {
-                setIndicatorCirleBackroundColor(getResources().getColor(R.color.white));
+                setIndicatorCircleBackgroundColor(getResources().getColor(R.color.white));
 
             } else {
-                setIndicatorCirleBackroundColor(UIHelper.getBasedBackgroundColor(StartDetectActivity.this));
+                setIndicatorCircleBackgroundColor(UIHelper.getBasedBackgroundColor(StartDetectActivity.this));
             }
         }
     };
@@ -131,7 +129,7 @@ public class StartDetectActivity extends FragmentActivity {
     /**
      * Fill and stroke are set alike so the indicator circles appear as a single solid color.
      */
-    public void setIndicatorCirleBackroundColor(int color) {
+    public void setIndicatorCircleBackgroundColor(int color) {
         indicator.setFillColor(color);
         indicator.setStrokeColor(color);
     }

@@ -60,8 +60,8 @@ public class AdViewUtil {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                // Only error code 2 hides the banner. Any other failure leaves it visible.
-                if (errorCode == 2) {
+                // Only a network error hides the banner. Any other failure leaves it visible.
+                if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                     adView.setVisibility(View.GONE);
                 } else {
                     adView.setVisibility(View.VISIBLE);

@@ -4,13 +4,10 @@ import android.content.Context;
 
 import com.mad.omplayer.OMPlayerApp;
 
-/**
- * The method names the class but is declared void, so it runs only when it is called explicitly.
- */
 public class LastFmUtil {
 
     OMPlayerApp app;
-    public void LastFmUtil(Context context){
+    public void init(Context context){
         app = (OMPlayerApp) context.getApplicationContext();
     }
 

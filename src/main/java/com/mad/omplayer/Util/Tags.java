@@ -29,7 +29,7 @@ public class Tags {
     /**
      * Every read failure is logged and ends in null, as does a file that has no tag.
      */
-    public static org.jaudiotagger.tag.Tag getTagInfo(String pathToFile) {
+    public static Tag getTagInfo(String pathToFile) {
         AudioFile f = null;
         try {
             f = AudioFileIO.read(new File(pathToFile));
@@ -45,7 +45,7 @@ public class Tags {
             e.printStackTrace();
         }
         if (f != null) {
-            org.jaudiotagger.tag.Tag tag = f.getTag();
+            Tag tag = f.getTag();
             if (tag != null)
                 return tag;
         }
@@ -73,7 +73,7 @@ public class Tags {
          * Only these genres are matched by getGenre. OTHER is left out, so it never results from
          * matching.
          */
-        public static final String[] Genre = {
+        public static final String[] GENRES = {
                 CLASSIC,
                 ROCK,
                 POP,
@@ -114,19 +114,19 @@ public class Tags {
         }
 
         /**
-         * Case-insensitive substring match against Genre in array order; the first hit wins. For
+         * Case-insensitive substring match against GENRES in array order; the first hit wins. For
          * example, "classic rock" gives Classic, because Classic comes before Rock. No match gives
          * "".
          */
         public static String getGenre(String genre) {
 
             String s = "";
-            for (int i = 0; i < Genre.length; i++) {
-                String pat = "(?i:.*" + Genre[i] + ".*)";
+            for (int i = 0; i < GENRES.length; i++) {
+                String pat = "(?i:.*" + GENRES[i] + ".*)";
                 Pattern p = Pattern.compile(pat);
                 Matcher m = p.matcher(genre);
                 if (m.find()) {
-                    s = Genre[i];
+                    s = GENRES[i];
                     break;
                 }
             }

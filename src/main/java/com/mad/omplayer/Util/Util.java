@@ -56,7 +56,7 @@ public class Util {
     }
 
     /** The album's art, or null when there is none. */
-    public static Bitmap getBiteArtImage(Context context, Long albumId) {
+    public static Bitmap getBitmapArtImage(Context context, Long albumId) {
         if (albumId == null) {
             return null;
         }
