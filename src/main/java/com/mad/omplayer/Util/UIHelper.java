@@ -26,10 +26,8 @@ public class UIHelper {
 	public static int getBasedBackgroundColor(Context context) {
 		mApp = (OMPlayerApp) context.getApplicationContext();
 
-		int color = mApp.getSharedPreferences().getInt(BASE_COLOR_BACKGROUND,
+		return mApp.getSharedPreferences().getInt(BASE_COLOR_BACKGROUND,
 				RED300);
-
-		return color;
 	}
 
 	public static void setBasedBackgroundColor(Context context, int color) {
